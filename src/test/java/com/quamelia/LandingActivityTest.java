@@ -63,9 +63,10 @@ public class LandingActivityTest {
         REQUESTS.clear();
     }
 
-    /** Runs the main looper until done holds, for five seconds at most. */
+    /** Runs the main looper until done holds after it, for five seconds at most. */
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean(); Thread.sleep(20)) {
+        long end = System.currentTimeMillis() + 5000;
+        for (shadowOf(Looper.getMainLooper()).idle(); !done.getAsBoolean(); Thread.sleep(20)) {
             assertTrue(System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -109,6 +110,8 @@ public class LandingActivityTest {
         assertEquals(Arrays.asList("Messaging (Admin Only)", "News", "About"), rows(activity));
         await(() -> REQUESTS.containsAll(Arrays.asList("/clients/dpfdl4211/banner.png",
                 "/clients/dpfdl4211/bg.png", PLIST)));
+        Thread.sleep(300);
+        await(() -> true);
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 

@@ -3,10 +3,8 @@ package com.quamelia;
 import static com.quamelia.LandingActivityTest.await;
 import static com.quamelia.LandingActivityTest.name;
 import static com.quamelia.LandingActivityTest.rows;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.quamelia.storage.AppPreferences;
 
@@ -39,7 +37,7 @@ public class Start {
             // Until the screen or a message shows, then two seconds more for the badges.
             await(() -> name(activity).length() > 0 || ShadowToast.getTextOfLatestToast() != null);
             Thread.sleep(2000);
-            shadowOf(Looper.getMainLooper()).idle();
+            await(() -> true);
             String message = ShadowToast.getTextOfLatestToast();
             System.out.println("\nAction bar: " + activity.getSupportActionBar().getTitle() + "\nScreen: "
                     + name(activity) + "\nRows: " + rows(activity) + (message == null ? "" : "\nMessage: " + message));
