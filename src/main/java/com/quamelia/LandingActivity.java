@@ -101,6 +101,9 @@ public class LandingActivity extends BasicActivity {
             // time, so clicks resolve against the new list.
             setupUI();
         }
+        if (screen == null) {
+            return;
+        }
         Picasso picasso = Picasso.with(this);
         picasso.setIndicatorsEnabled(false);
         // The banner URL is the base URL, then "clients", the fixed client segment and image3,

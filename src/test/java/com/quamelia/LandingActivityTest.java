@@ -63,7 +63,6 @@ public class LandingActivityTest {
         REQUESTS.clear();
     }
 
-    /** Runs the main looper until done holds after it, for five seconds at most. */
     static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         for (shadowOf(Looper.getMainLooper()).idle(); !done.getAsBoolean(); Thread.sleep(20)) {
@@ -113,6 +112,7 @@ public class LandingActivityTest {
         Thread.sleep(300);
         await(() -> true);
         assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("", name(open("{")));
     }
 
     @Test
@@ -168,10 +168,13 @@ public class LandingActivityTest {
         assertEquals(Arrays.asList("A", "B", "C", "D"), rows(open(screen)));
 
         prefs.setKeyValue("username", "ann");
+        Throwable[] crash = {null};
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
         LandingActivity activity = open(null);
         await(() -> REQUESTS.containsAll(Arrays.asList("/sum", "/zero", "/bad", "/gone")));
         Thread.sleep(300);
         assertEquals(Arrays.asList("A [8]", "B", "C [5]", "D [6]"), rows(activity));
+        assertNull(crash[0]);
     }
 
     @Test

@@ -149,9 +149,13 @@ public class ScreenAdapter extends BaseAdapter {
                     int count = 0;
                     for (String queue : queues) {
                         // For example, "3, 5,0" is stored as "8". A piece that is not an integer
-                        // throws and ends the thread, so no message is sent.
-                        int queueCount = Integer.parseInt(queue.trim());
-                        count += queueCount;
+                        // ends the fetch, so no message is sent and the cached count stays.
+                        try {
+                            int queueCount = Integer.parseInt(queue.trim());
+                            count += queueCount;
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                     }
                     // getView reads this value back under the same URL key.
                     preferences.setKeyValue(url,  count + "");
