@@ -151,8 +151,7 @@ public class ScreenAdapter extends BaseAdapter {
                         // For example, "3, 5,0" is stored as "8". A piece that is not an integer
                         // ends the fetch, so no message is sent and the cached count stays.
                         try {
-                            int queueCount = Integer.parseInt(queue.trim());
-                            count += queueCount;
+                            count += Integer.parseInt(queue.trim());
                         } catch (NumberFormatException e) {
                             return;
                         }
