@@ -24,7 +24,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        for (String key : new String[] {"username", "password", "securityLevel", "clientUpdatesApp", "iconColor"}) {
+        for (String key : new String[] {"username", "securityLevel", "clientUpdatesApp", "iconColor"}) {
             if (System.getProperty(key) != null) {
                 new AppPreferences(RuntimeEnvironment.getApplication()).setKeyValue(key, System.getProperty(key));
             }

@@ -125,8 +125,6 @@ public class ScreenAdapter extends BaseAdapter {
             return;
         }
 
-        final String username = preferences.getUsername();
-        final String md5Password = preferences.getPassword();
         // A Handler built without a Looper binds to the current thread's Looper, so the adapter
         // must be built on the main thread for notifyDataSetChanged to run there.
         final Handler handler = new Handler() {

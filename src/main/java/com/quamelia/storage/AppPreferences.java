@@ -16,10 +16,6 @@ public class AppPreferences {
         return preferences.getString("username", null);
     }
 
-    public String getPassword() {
-        return preferences.getString("password", null);
-    }
-
     public String getSecurityLevel() {
         return preferences.getString("securityLevel", null);
     }
