@@ -169,10 +169,12 @@ public class LandingActivityTest {
 
         prefs.setKeyValue("username", "ann");
         Throwable[] crash = {null};
+        Thread.UncaughtExceptionHandler given = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
         LandingActivity activity = open(null);
         await(() -> REQUESTS.containsAll(Arrays.asList("/sum", "/zero", "/bad", "/gone")));
         Thread.sleep(300);
+        Thread.setDefaultUncaughtExceptionHandler(given);
         assertEquals(Arrays.asList("A [8]", "B", "C [5]", "D [6]"), rows(activity));
         assertNull(crash[0]);
     }
